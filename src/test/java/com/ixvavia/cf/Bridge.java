@@ -1,0 +1,33 @@
+package com.ixvavia.cf;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Method;
+
+import org.robolectric.Robolectric;
+
+/** Test helper: starts MainActivity and calls its JavaScript bridge as the page does. */
+final class Bridge {
+    static MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static void call(MainActivity activity, String method, String message) throws Exception {
+        Object bridge = shadowOf(activity.webView).getJavascriptInterface("AndroidWebView");
+        Method m = bridge.getClass().getMethod(method, String.class);
+        m.setAccessible(true);
+        m.invoke(bridge, message);
+        idle();
+    }
+
+    static String lastUrl(MainActivity activity) {
+        idle();
+        return shadowOf(activity.webView).getLastLoadedUrl();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
