@@ -980,10 +980,6 @@ public class MainActivity extends BaseSupportActivity {
         if (mTimerTask == null) {
             mTimerTask = new TimerTask() {
                 public void run() {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                    }
                     count++;
                 }
             };
