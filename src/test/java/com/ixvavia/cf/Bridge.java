@@ -22,6 +22,12 @@ final class Bridge {
         idle();
     }
 
+    //PictureSelector ignores a start within 800 ms (real time) of the one before
+    static void callPicker(MainActivity activity, String method, String message) throws Exception {
+        Thread.sleep(900);
+        call(activity, method, message);
+    }
+
     static String lastUrl(MainActivity activity) {
         idle();
         return shadowOf(activity.webView).getLastLoadedUrl();
