@@ -422,8 +422,7 @@ public class MainActivity extends BaseSupportActivity {
         ProgressManager.getInstance()
                 .addRequestListener(mUploadUrl, getUploadListener());
         new Thread(() -> {
-            OkHttpClient client = new OkHttpClient.Builder()
-                    .build();
+            OkHttpClient client = mOkHttpClient;
             Request request = new Request.Builder()
                     .addHeader("Authorization", "Bearer " + token)
                     .url(mUploadUrl)

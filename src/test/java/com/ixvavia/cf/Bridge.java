@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
@@ -31,6 +32,14 @@ final class Bridge {
     static String lastUrl(MainActivity activity) {
         idle();
         return shadowOf(activity.webView).getLastLoadedUrl();
+    }
+
+    //lets background work (network, threads) finish and post to the main thread
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
     }
 
     static void idle() {
