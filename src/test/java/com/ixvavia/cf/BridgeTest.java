@@ -3,7 +3,14 @@ package com.ixvavia.cf;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -12,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.Chronometer;
 import android.widget.FrameLayout;
 
+import com.huawei.hms.ml.scan.HmsScan;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -27,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
@@ -100,5 +110,71 @@ public class BridgeTest {
         }
         assertEquals(View.GONE, button.getVisibility());
         assertEquals("点击录音", button.getText().toString());
+    }
+
+    @Test
+    public void pushTagsAndRegistrationId() throws Exception {
+        Bridge.call(activity, "setJpushTags", "tagA");
+        SharedPreferences push = activity.getSharedPreferences("jpush", Context.MODE_PRIVATE);
+        assertEquals("tagA", push.getString("alias", null));
+        assertEquals(Collections.singleton("tagA"), push.getStringSet("tags", null));
+
+        Bridge.call(activity, "getRegistrationID", "x");
+        String id = push.getString("registration_id", "");
+        assertFalse(id.isEmpty());
+        assertEquals("javascript:getRegistrationID('" + id + "')", Bridge.lastUrl(activity));
+    }
+
+    @Test
+    public void checkAppAnswersTheVersion() throws Exception {
+        Bridge.call(activity, "checkApp", "x");
+        assertEquals("javascript:checkApp('1.0.3')", Bridge.lastUrl(activity));
+    }
+
+    private static Location location(String provider, double longitude, float accuracy) {
+        Location location = new Location(provider);
+        location.setLongitude(longitude);
+        location.setLatitude(30);
+        location.setAccuracy(accuracy);
+        return location;
+    }
+
+    @Test
+    public void locationAsksForGpsOrSendsTheMostAccurate() throws Exception {
+        ShadowLocationManager locations = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Bridge.call(activity, "getLocation", "x");
+        assertEquals("javascript:getLocation('请打开gps')", Bridge.lastUrl(activity));
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, location(LocationManager.GPS_PROVIDER, 120.5, 50));
+        locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location(LocationManager.NETWORK_PROVIDER, 121.5, 5));
+        Bridge.call(activity, "getLocation", "x");
+        String url = Bridge.lastUrl(activity);
+        assertTrue(url, url.contains("121.5") && url.contains("30.0") && !url.contains("120.5"));
+    }
+
+    @Test
+    public void scanResultReachesThePageEscaped() throws Exception {
+        Bridge.call(activity, "openScan", "x");
+        ShadowActivity.IntentForResult scanner = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(0, scanner.requestCode);
+        shadowOf(activity).receiveResult(scanner.intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", new HmsScan("a'b")));
+        assertEquals("javascript:openScan('a\\'b')", Bridge.lastUrl(activity));
+    }
+
+    @Test
+    public void emptyMessagesAreToasted() throws Exception {
+        String[] methods = {"openMediaRecorder", "checkApp", "setJpushTags", "getRegistrationID", "getLocation",
+                "openScan", "closeApp"};
+        for (String method : methods) {
+            ShadowToast.reset();
+            Bridge.call(activity, method, "");
+            assertEquals(method, "未收到消息", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("http://app.example/", Bridge.lastUrl(activity));
     }
 }
