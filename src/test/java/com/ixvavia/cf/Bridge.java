@@ -4,15 +4,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Test helper: starts MainActivity and calls its JavaScript bridge as the page does. */
 final class Bridge {
     static MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return build().setup().get();
+    }
+
+    //a fresh EventBus, as in a new app process: activities of earlier tests stay subscribed to the old one
+    static ActivityController<MainActivity> build() {
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return Robolectric.buildActivity(MainActivity.class);
     }
 
     static void call(MainActivity activity, String method, String message) throws Exception {

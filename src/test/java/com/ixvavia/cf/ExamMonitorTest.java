@@ -8,13 +8,12 @@ import android.telephony.TelephonyManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExamMonitorTest {
-    private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    private final ActivityController<MainActivity> controller = Bridge.build().setup();
     private final MainActivity activity = controller.get();
 
     private void leaveFor(long millis) throws InterruptedException {

@@ -18,7 +18,6 @@ import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -79,7 +78,7 @@ public class StartTest {
     private static MainActivity startWithUpdate(MockWebServer server, MockResponse versionData) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         server.enqueue(versionData);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        ActivityController<MainActivity> controller = Bridge.build();
         java.lang.reflect.Field url = MainActivity.class.getDeclaredField("UPDATE_DEFAULT_URL");
         url.setAccessible(true);
         url.set(controller.get(), server.url("/apkVersionData").toString());
