@@ -1,16 +1,23 @@
 package com.ixvavia.cf;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Test helper: starts MainActivity and calls its JavaScript bridge as the page does. */
 final class Bridge {
@@ -42,6 +49,17 @@ final class Bridge {
     static void callPicker(MainActivity activity, String method, String message) throws Exception {
         Thread.sleep(900);
         call(activity, method, message);
+    }
+
+    //answers the picker that the bridge call started, with one picked file
+    static void pick(MainActivity activity, int requestCode, String path) {
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, picker.requestCode);
+        LocalMedia media = new LocalMedia();
+        media.setPath(path);
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        picked.add(media);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
     }
 
     static String lastUrl(MainActivity activity) {

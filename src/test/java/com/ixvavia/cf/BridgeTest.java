@@ -20,12 +20,9 @@ import android.widget.Chronometer;
 import android.widget.FrameLayout;
 
 import com.huawei.hms.ml.scan.HmsScan;
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -47,17 +44,12 @@ public class BridgeTest {
         byte[] picture = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, '\n', 4};
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpg");
         Files.write(file.toPath(), picture);
-        LocalMedia media = new LocalMedia();
-        media.setPath(file.getPath());
         String expected = "('data:image/jpeg;base64," + Base64.encodeToString(picture, Base64.NO_WRAP) + "')";
 
         Object[][] jobs = {{"openCamera", 188}, {"openCameraFace", 909}};
         for (Object[] job : jobs) {
             Bridge.callPicker(activity, (String) job[0], "x");
-            ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-            assertEquals(job[1], picker.requestCode);
-            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
-                    PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+            Bridge.pick(activity, (Integer) job[1], file.getPath());
             assertEquals("javascript:" + job[0] + expected, Bridge.lastUrl(activity));
         }
     }

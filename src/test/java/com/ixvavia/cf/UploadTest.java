@@ -1,20 +1,14 @@
 package com.ixvavia.cf;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.entity.LocalMedia;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -23,7 +17,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -42,12 +35,7 @@ public class UploadTest {
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, frame);
         ShadowMediaMetadataRetriever.addFrame(activity.getCacheDir() + "/movie/scale_video.mp4", 1, frame);
         Bridge.callPicker(activity, "openMediaRecorder", url + "^tok");
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(166, picker.requestCode);
-        LocalMedia media = new LocalMedia();
-        media.setPath(video.getPath());
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
-                PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+        Bridge.pick(activity, 166, video.getPath());
     }
 
     @Test
