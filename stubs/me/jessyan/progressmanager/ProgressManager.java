@@ -89,8 +89,9 @@ public final class ProgressManager {
                     written += byteCount;
                     info.setCurrentBytes(written);
                     //百分比变了才通知,免得每块数据都发一次
-                    if (info.getPercent() != lastPercent) {
-                        lastPercent = info.getPercent();
+                    int percent = info.getPercent();
+                    if (percent != lastPercent) {
+                        lastPercent = percent;
                         for (ProgressListener listener : listeners) {
                             mainHandler.post(() -> listener.onProgress(info));
                         }
