@@ -539,8 +539,15 @@ public class MainActivity extends BaseSupportActivity {
     }
 
 
+    private static final String HOME_URL = "http://app.example/";
+
+    //只有本站页面能留在带 AndroidWebView 接口的 WebView 里并使用摄像头和麦克风
+    private static boolean isOwnPage(Uri uri) {
+        return Uri.parse(HOME_URL).getHost().equals(uri.getHost());
+    }
+
     private void initWebView() {
-        webView.loadUrl("http://app.example/");
+        webView.loadUrl(HOME_URL);
         progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.shape_progressbar_color));
         webView.addJavascriptInterface(new JsInterface(), "AndroidWebView");
         webView.setDownloadListener(new DownloadListener() {
@@ -555,7 +562,11 @@ public class MainActivity extends BaseSupportActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                webView.loadUrl(url);
+                if (isOwnPage(Uri.parse(url))) {
+                    webView.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
 
@@ -588,7 +599,11 @@ public class MainActivity extends BaseSupportActivity {
             @Override
             public void onPermissionRequest(PermissionRequest request) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    request.grant(request.getResources());
+                    if (isOwnPage(request.getOrigin())) {
+                        request.grant(request.getResources());
+                    } else {
+                        request.deny();
+                    }
                 }
             }
 

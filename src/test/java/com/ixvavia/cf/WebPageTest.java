@@ -63,6 +63,9 @@ public class WebPageTest {
 
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://app.example/b"));
         assertEquals("http://app.example/b", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://other.example/c"));
+        assertEquals("http://other.example/c", nextViewed());
+        assertEquals("http://app.example/b", shadowOf(webView).getLastLoadedUrl());
 
         WebView.WebViewTransport transport = webView.new WebViewTransport();
         Message message = Message.obtain(new Handler(Looper.getMainLooper()), 0, transport);
@@ -95,16 +98,21 @@ public class WebPageTest {
     }
 
     @Test
-    public void pagePermissionsAreGrantedAndAlertsConfirmed() {
+    public void pagePermissionsGrantedToOwnSiteOnlyAndAlertsConfirmed() {
         String[] asked = {PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE};
-        String[][] granted = new String[1][];
-        chrome.onPermissionRequest(new PermissionRequest() {
-            @Override public Uri getOrigin() { return Uri.parse("http://app.example/"); }
-            @Override public String[] getResources() { return asked; }
-            @Override public void grant(String[] resources) { granted[0] = resources; }
-            @Override public void deny() { }
-        });
-        assertArrayEquals(asked, granted[0]);
+        for (String origin : new String[]{"http://app.example/", "http://other.example/"}) {
+            boolean own = origin.equals("http://app.example/");
+            String[][] granted = new String[1][];
+            boolean[] denied = new boolean[1];
+            chrome.onPermissionRequest(new PermissionRequest() {
+                @Override public Uri getOrigin() { return Uri.parse(origin); }
+                @Override public String[] getResources() { return asked; }
+                @Override public void grant(String[] resources) { granted[0] = resources; }
+                @Override public void deny() { denied[0] = true; }
+            });
+            assertArrayEquals(own ? asked : null, granted[0]);
+            assertEquals(!own, denied[0]);
+        }
 
         boolean[] confirmed = new boolean[1];
         JsResult result = new JsResult(r -> confirmed[0] = r.getResult());
