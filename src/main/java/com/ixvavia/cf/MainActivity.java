@@ -386,6 +386,7 @@ public class MainActivity extends BaseSupportActivity {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(uri);
                 int bitrate = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+                mmr.release();
                 VideoProcessor.processor(getApplicationContext())
                         .input(uri)
                         .output(filePath)
@@ -407,6 +408,11 @@ public class MainActivity extends BaseSupportActivity {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(file.getAbsolutePath());
                 bitmap = mmr.getFrameAtTime();
+                try {
+                    mmr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 uploadStart(file);
             }
         }).start();
