@@ -457,7 +457,7 @@ public class MainActivity extends BaseSupportActivity {
     final void onResponseSuccess(Response response) {
         try {
             if (response.isSuccessful()) {
-                String result = new JSONObject(response.body().string()).getString("picUrl");
+                String result = escapeJs(new JSONObject(response.body().string()).getString("picUrl"));
                 String bitStr = Base64Util.bitmapToBase64(bitmap);
                 String str = result + "|" + "data:image/jpeg;base64," + bitStr;
                 sendInfoToJs(FLAG_openMediaRecorder, str);
