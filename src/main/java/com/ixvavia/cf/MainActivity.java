@@ -934,6 +934,9 @@ public class MainActivity extends BaseSupportActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
 
     }
 
