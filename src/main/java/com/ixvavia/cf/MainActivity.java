@@ -359,6 +359,11 @@ public class MainActivity extends BaseSupportActivity {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(file.getAbsolutePath());
             bitmap = mmr.getFrameAtTime();
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             executeScaleVideo(videoPath);
         } else {
             avatarImagePath = Base64Util.imageToBase64(avatarImagePath);
