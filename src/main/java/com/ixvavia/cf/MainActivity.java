@@ -59,6 +59,7 @@ import com.huawei.hms.ml.scan.HmsScan;
 import com.huawei.hms.ml.scan.HmsScanAnalyzerOptions;
 import com.hw.videoprocessor.VideoProcessor;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.ixvavia.cf.base.BaseSupportActivity;
@@ -281,14 +282,14 @@ public class MainActivity extends BaseSupportActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 188:
-                getAvatarByIntent(2, data);
+            case PictureConfig.CHOOSE_REQUEST:
+                getAvatarByIntent(FLAG_openCamera, data);
                 break;
-            case 909:
-                getAvatarByIntent(3, data);
+            case PictureConfig.REQUEST_CAMERA:
+                getAvatarByIntent(FLAG_openCameraFace, data);
                 break;
             case 166:
-                getAvatarByIntent(5, data);
+                getAvatarByIntent(FLAG_openMediaRecorder, data);
                 break;
         }
 
@@ -796,7 +797,7 @@ public class MainActivity extends BaseSupportActivity {
                 .showCropFrame(true)// 是否显示裁剪矩形边框 true or false
                 .cutOutQuality(90)// 裁剪输出质量
                 .minimumCompressSize(100)// 小于100kb的图片不压缩
-                .forResult(909);
+                .forResult(PictureConfig.REQUEST_CAMERA);
     }
 
     private void selectVideo() {
@@ -843,7 +844,7 @@ public class MainActivity extends BaseSupportActivity {
                 .showCropFrame(true)// 是否显示裁剪矩形边框 true or false
                 .cutOutQuality(90)// 裁剪输出质量
                 .minimumCompressSize(100)// 小于100kb的图片不压缩
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     @SuppressLint("CheckResult")
@@ -1041,7 +1042,7 @@ public class MainActivity extends BaseSupportActivity {
             if (testBean == null) {
                 testBean = new CfBean();
             }
-            testBean.setSctime(String.valueOf(count * 1000));
+            testBean.setSctime(String.valueOf(count * delay));
             testBean.setDecibel(numberPhone);
             List<String> list = new ArrayList<>();
             for (String o : token.split(",")) {
