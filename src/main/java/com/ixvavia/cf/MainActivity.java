@@ -190,7 +190,7 @@ public class MainActivity extends BaseSupportActivity {
         JPushInterface.setDebugMode(true);
         JPushInterface.init(this);
         if (!NotificationsUtils.isNotificationEnabled(this)) {
-            Intent intent = new Intent("android.settings.SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_SETTINGS);
             startActivity(intent);
         }
 
@@ -310,7 +310,7 @@ public class MainActivity extends BaseSupportActivity {
 
         if (resultCode == RESULT_OK && data != null) {
             if (requestCode == REQUEST_CODE_SCAN) {
-                Object obj = data.getParcelableExtra("SCAN_RESULT");
+                Object obj = data.getParcelableExtra(ScanUtil.RESULT);
                 if (obj instanceof HmsScan) {
                     if (!TextUtils.isEmpty(((HmsScan) obj).getOriginalValue())) {
                         sendInfoToJs(FLAG_scan, escapeJs(((HmsScan) obj).getOriginalValue()));
