@@ -178,7 +178,7 @@ public class MainActivity extends BaseSupportActivity {
         mProgressBarDialog = new ProgressBarDialog(mActivity);
         mProgressBarDialog.setCancelable(false);
         mProgressBarDialog.setCanceledOnTouchOutside(false);
-        avLoadingIndicatorView = (RelativeLayout) findViewById(R.id.sccool);
+        avLoadingIndicatorView = findViewById(R.id.sccool);
         //rxpermission
         getRxPermissions();
         //录音控件初始化
@@ -434,7 +434,6 @@ public class MainActivity extends BaseSupportActivity {
         ProgressManager.getInstance()
                 .addRequestListener(mUploadUrl, getUploadListener());
         new Thread(() -> {
-            OkHttpClient client = mOkHttpClient;
             Request request = new Request.Builder()
                     .addHeader("Authorization", "Bearer " + token)
                     .url(mUploadUrl)
@@ -442,7 +441,7 @@ public class MainActivity extends BaseSupportActivity {
                             new MultipartBody.Builder().setType(MultipartBody.FORM)
                                     .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), file)).build()
                     ).build();
-            Call call = client.newCall(request);
+            Call call = mOkHttpClient.newCall(request);
             call.enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
@@ -740,8 +739,7 @@ public class MainActivity extends BaseSupportActivity {
             if (TextUtils.isEmpty(name)) {
                 showToastMsgLong("未收到消息");
             } else {
-                String regid = RegistrationID();
-                sendInfoToJs(FLAG_RegistrationID, regid);
+                sendInfoToJs(FLAG_RegistrationID, RegistrationID());
             }
         }
 
@@ -1062,8 +1060,7 @@ public class MainActivity extends BaseSupportActivity {
     //jpush
     //获得极光推送的RegistrationID
     public String RegistrationID() {
-        String regid = JPushInterface.getRegistrationID(this);
-        return regid;
+        return JPushInterface.getRegistrationID(this);
     }
 
     public void setBasicSetup(int flag, String altg) {
@@ -1087,7 +1084,7 @@ public class MainActivity extends BaseSupportActivity {
     }
 
     private boolean isGpsAble(LocationManager lm) {
-        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER) ? true : false;
+        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
@@ -1117,9 +1114,8 @@ public class MainActivity extends BaseSupportActivity {
                 bestLocation = l;
             }
         }
-        Location lc = bestLocation;
-        if (lc != null) {
-            locationstr = "{longitude:'" + lc.getLongitude() + "',latitude:'" + lc.getLatitude() + "'}";
+        if (bestLocation != null) {
+            locationstr = "{longitude:'" + bestLocation.getLongitude() + "',latitude:'" + bestLocation.getLatitude() + "'}";
         } else {
             locationstr = "{longitude:'',latitude:''}";
         }
