@@ -159,7 +159,7 @@ public class MainActivity extends BaseSupportActivity {
         context.startActivity(intent);
     }
 
-    private RelativeLayout avLoadingIndicatorView;
+    private RelativeLayout loadingView;
     private Bitmap bitmap;
 
     @Override
@@ -178,7 +178,7 @@ public class MainActivity extends BaseSupportActivity {
         mProgressBarDialog = new ProgressBarDialog(mActivity);
         mProgressBarDialog.setCancelable(false);
         mProgressBarDialog.setCanceledOnTouchOutside(false);
-        avLoadingIndicatorView = findViewById(R.id.sccool);
+        loadingView = findViewById(R.id.sccool);
         //rxpermission
         getRxPermissions();
         //录音控件初始化
@@ -585,13 +585,13 @@ public class MainActivity extends BaseSupportActivity {
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
                 super.onPageStarted(webView, s, bitmap);
                 progressBar.setVisibility(View.VISIBLE);
-                avLoadingIndicatorView.setVisibility(View.VISIBLE);
+                loadingView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onPageFinished(WebView webView, String s) {
                 super.onPageFinished(webView, s);
-                avLoadingIndicatorView.setVisibility(View.GONE);
+                loadingView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
             }
         });
@@ -634,8 +634,8 @@ public class MainActivity extends BaseSupportActivity {
 
                 newWebView.setWebViewClient(new WebViewClient() {
                     @Override
-                    public boolean shouldOverrideUrlLoading(WebView view, String Url) {
-                        Uri uri = Uri.parse(Url);
+                    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                        Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent);
                         return true;
