@@ -46,11 +46,11 @@ public class BridgeTest {
         Files.write(file.toPath(), picture);
         String expected = "('data:image/jpeg;base64," + Base64.encodeToString(picture, Base64.NO_WRAP) + "')";
 
-        Object[][] jobs = {{"openCamera", 188}, {"openCameraFace", 909}};
-        for (Object[] job : jobs) {
-            Bridge.callPicker(activity, (String) job[0], "x");
-            Bridge.pick(activity, (Integer) job[1], file.getPath());
-            assertEquals("javascript:" + job[0] + expected, Bridge.lastUrl(activity));
+        Object[][] pickers = {{"openCamera", 188}, {"openCameraFace", 909}};
+        for (Object[] picker : pickers) {
+            Bridge.callPicker(activity, (String) picker[0], "x");
+            Bridge.pick(activity, (Integer) picker[1], file.getPath());
+            assertEquals("javascript:" + picker[0] + expected, Bridge.lastUrl(activity));
         }
     }
 
